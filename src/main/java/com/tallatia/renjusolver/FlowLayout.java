@@ -52,14 +52,20 @@ public class FlowLayout extends ViewGroup {
 		return new int[] { max, across + line };
 	}
 
+	/** A spec that is neither EXACTLY nor AT_MOST sets no limit. */
+	private static int limitOf(final int spec) {
+		final int mode = MeasureSpec.getMode(spec);
+		return mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST ? spec : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final boolean horizontal = orientation == LinearLayout.HORIZONTAL;
+		widthMeasureSpec = limitOf(widthMeasureSpec);
+		heightMeasureSpec = limitOf(heightMeasureSpec);
 		final int spec = horizontal ? widthMeasureSpec : heightMeasureSpec;
-		final int mode = MeasureSpec.getMode(spec);
-		// A spec that is neither EXACTLY nor AT_MOST sets no limit.
 		int limit = Integer.MAX_VALUE;
-		if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST)
+		if (MeasureSpec.getMode(spec) != MeasureSpec.UNSPECIFIED)
 			limit = MeasureSpec.getSize(spec) - (horizontal ? getPaddingLeft() + getPaddingRight() : getPaddingTop() + getPaddingBottom());
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		final int[] size = flow(limit, false);
