@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -67,8 +68,20 @@ public class FileDialogTest {
 	}
 
 	@Test
+	public void selectsTheFolderShownWhereFoldersMayBeChosen() {
+		dialog = Robolectric.buildActivity(FileDialog.class, new Intent().putExtra("START_PATH", folder.getRoot().getPath())
+				.putExtra("CAN_SELECT_DIR", true)).setup().get();
+		dialog.findViewById(R.id.fdButtonSelect).performClick();
+		assertEquals(folder.getRoot().getPath(), result());
+	}
+
+	@Test
 	public void createsANamedFileAndRefusesAnEmptyName() {
 		dialog.findViewById(R.id.fdButtonNew).performClick();
+		dialog.findViewById(R.id.fdButtonCancel).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.fdLinearLayoutSelect).getVisibility());
+		dialog.findViewById(R.id.fdButtonNew).performClick();
+		assertEquals(View.GONE, dialog.findViewById(R.id.fdLinearLayoutSelect).getVisibility());
 		dialog.findViewById(R.id.fdButtonCreate).performClick();
 		assertFalse(dialog.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
