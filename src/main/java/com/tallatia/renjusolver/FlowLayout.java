@@ -53,7 +53,7 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	/** A spec that is neither EXACTLY nor AT_MOST sets no limit. */
-	private static int limitOf(final int spec) {
+	private static int limitingSpec(final int spec) {
 		final int mode = MeasureSpec.getMode(spec);
 		return mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST ? spec : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 	}
@@ -61,8 +61,8 @@ public class FlowLayout extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final boolean horizontal = orientation == LinearLayout.HORIZONTAL;
-		widthMeasureSpec = limitOf(widthMeasureSpec);
-		heightMeasureSpec = limitOf(heightMeasureSpec);
+		widthMeasureSpec = limitingSpec(widthMeasureSpec);
+		heightMeasureSpec = limitingSpec(heightMeasureSpec);
 		final int spec = horizontal ? widthMeasureSpec : heightMeasureSpec;
 		int limit = Integer.MAX_VALUE;
 		if (MeasureSpec.getMode(spec) != MeasureSpec.UNSPECIFIED)
