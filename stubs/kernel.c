@@ -53,11 +53,12 @@ static void message(JNIEnv *env, const char *s)
 	(*env)->DeleteLocalRef(env, t);
 }
 
-static void poly(JNIEnv *env, const jint *points, int count, jint line, jint fill)
+/* draw is FrontEnd.drawPoly, looked up once a redraw */
+static void poly(JNIEnv *env, jmethodID draw, const jint *points, int count, jint line, jint fill)
 {
 	jintArray a = (*env)->NewIntArray(env, count);
 	(*env)->SetIntArrayRegion(env, a, 0, count, points);
-	(*env)->CallVoidMethod(env, frontend, method(env, frontend, "drawPoly", "([IIIII)V"), a, 0, 0, line, fill);
+	(*env)->CallVoidMethod(env, frontend, draw, a, 0, 0, line, fill);
 	(*env)->DeleteLocalRef(env, a);
 }
 
@@ -79,12 +80,13 @@ static void redraw(JNIEnv *env)
 {
 	const jint square[8] = { 0, 0, side, 0, side, side, 0, side };
 	const int r = side / (n + 1) * 2 / 5;
-	poly(env, square, 8, BOARD_COLOUR, BOARD_COLOUR);
+	jmethodID draw = method(env, frontend, "drawPoly", "([IIIII)V");
+	poly(env, draw, square, 8, BOARD_COLOUR, BOARD_COLOUR);
 	for (int i = 0; i < n; i++) {
 		const jint across[4] = { pos(0), pos(i), pos(n - 1), pos(i) };
 		const jint down[4] = { pos(i), pos(0), pos(i), pos(n - 1) };
-		poly(env, across, 4, LINE_COLOUR, LINE_COLOUR);
-		poly(env, down, 4, LINE_COLOUR, LINE_COLOUR);
+		poly(env, draw, across, 4, LINE_COLOUR, LINE_COLOUR);
+		poly(env, draw, down, 4, LINE_COLOUR, LINE_COLOUR);
 	}
 	for (int k = 0; k < moves; k++) {
 		jint stone[32];
@@ -93,7 +95,7 @@ static void redraw(JNIEnv *env)
 			stone[2 * j + 1] = pos(my[k]) + r * circle[(j + 12) % 16] / 1000;
 		}
 		/* the first stone is black when black moves first; the colours alternate */
-		poly(env, stone, 32, LINE_COLOUR, ((k % 2 == 0) == black_first) ? BLACK_COLOUR : WHITE_COLOUR);
+		poly(env, draw, stone, 32, LINE_COLOUR, ((k % 2 == 0) == black_first) ? BLACK_COLOUR : WHITE_COLOUR);
 	}
 }
 
