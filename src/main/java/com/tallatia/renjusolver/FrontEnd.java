@@ -320,6 +320,7 @@ public class FrontEnd extends Activity {
 	/** Called when the activity is destroyed. */
 	@Override
 	protected void onDestroy() {
+		myTimer.cancel();
 		quit(true);
 		super.onDestroy();
 	}

@@ -33,7 +33,9 @@ public class ReBar extends FlowLayout {
 				final int ysize=bmpall.getHeight();
 				Bitmap bmptemp=Bitmap.createBitmap(bmpall,i*xsize,0,xsize,ysize);
 				bmpicons[i]=Bitmap.createScaledBitmap(bmptemp, iconsize, iconsize, false);
-				bmptemp.recycle();
+				// A tile already at the icon size may come back as itself, and that one is kept.
+				if (bmpicons[i] != bmptemp)
+					bmptemp.recycle();
 			}
 		}
 	}

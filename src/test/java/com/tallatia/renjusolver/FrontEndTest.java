@@ -23,6 +23,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +81,21 @@ public class FrontEndTest {
 			idle();
 		}
 		assertTrue(frontEnd.myTextView.getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void destroyStopsTheClockTimer() throws Exception {
+		final Set<Thread> running = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		final ActivityController<FrontEnd> controller = Robolectric.buildActivity(FrontEnd.class).setup();
+		final Set<Thread> timers = new HashSet<Thread>();
+		for (final Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && !running.contains(t)) timers.add(t);
+		assertEquals(1, timers.size());
+		controller.destroy();
+		for (final Thread t : timers) {
+			t.join(2000);
+			assertFalse(t.isAlive());
+		}
 	}
 
 	@Test
