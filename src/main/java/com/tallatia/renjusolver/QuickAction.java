@@ -49,7 +49,7 @@ public class QuickAction extends PopupWindow {
 		setFocusable(true);
 		setOutsideTouchable(true);
 
-		WindowManager wm=((FrontEnd)context).getWindowManager();
+		WindowManager wm=parent.getWindowManager();
 		Display d=wm.getDefaultDisplay();
 		// Read once, so the popup keeps centring on the width at construction.
 		screenWidth = d.getWidth();
@@ -68,7 +68,6 @@ public class QuickAction extends PopupWindow {
 
 		mTrack.measure(ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
 		int rootWidth  = mTrack.getMeasuredWidth();
-		mTrack.getMeasuredHeight();
 		// Centred on the screen, not on the anchor: a 720 px screen and a 300 px popup give 210.
 		int xPos 	= (screenWidth - rootWidth) / 2;
 		
