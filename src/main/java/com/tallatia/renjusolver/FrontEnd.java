@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.res.Resources;
 import android.graphics.Path;
 import android.os.Bundle;
 import android.os.Environment;
@@ -364,8 +363,7 @@ public class FrontEnd extends Activity {
 	/**
 	 * Posted to the UI thread, so this may be called from any thread.
 	 */
-	public void plainMessage(final String string) {
-		final String msg = string;
+	public void plainMessage(final String msg) {
 	    this.runOnUiThread(new Runnable() {
 	    	 public void run() 
 		     {
@@ -479,9 +477,7 @@ public class FrontEnd extends Activity {
 		b= b.replaceAll("%[.0-9]*u?[sd]","X").replaceAll("[^A-Za-z0-9_]+","_");
     	// Drops a trailing underscore left by closing punctuation, e.g. "Done." looks up Done.
     	if (b.endsWith("_")) b=b.substring(0,b.length()-1);
-    	final String w = getPackageName();
-		Resources r =getResources();
-		final int resId = r.getIdentifier(b, "string", w);
+		final int resId = getResources().getIdentifier(b, "string", getPackageName());
 		return resId>0?getString(resId):s0;
     }
     
