@@ -393,22 +393,22 @@ public class FrontEnd extends Activity {
 	 * list for choices; value2 is the selected index or the checkbox state.
 	 */
 	public void dialogAdd(int id,int type,String name,String value,int value2) {
-		EditText a;
-		CheckBox ch;
-		TextView aa;
-		TableRow rr ;
+		EditText edit;
+		CheckBox check;
+		TextView label;
+		TableRow row ;
 		switch (type) {
 		case C_STRING:
-			a=new EditText(context);
-			a.setId(id);
-			a.setText(value);
-			aa =new TextView(context);
-			aa.setText(name);
-			aa.setPadding(2,2,2,2);
-			rr=new TableRow(context);
-			rr.addView(aa);
-			rr.addView(a);
-   			dialogLayout.addView(rr);
+			edit=new EditText(context);
+			edit.setId(id);
+			edit.setText(value);
+			label =new TextView(context);
+			label.setText(name);
+			label.setPadding(2,2,2,2);
+			row=new TableRow(context);
+			row.addView(label);
+			row.addView(edit);
+   			dialogLayout.addView(row);
 			break;
 		case C_CHOICES:
 			// The first character is the separator, e.g. "|Easy|Hard" gives Easy and Hard. An
@@ -425,27 +425,27 @@ public class FrontEnd extends Activity {
 	        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	        spinner.setAdapter(adapter);
             spinner.setSelection(value2);
-    	    aa =new TextView(context);
-			aa.setText(name);
+    	    label =new TextView(context);
+			label.setText(name);
 
-    	    rr=new TableRow(context);
-			rr.addView(aa);
-			rr.addView(spinner);
-			dialogLayout.addView(rr);
+    	    row=new TableRow(context);
+			row.addView(label);
+			row.addView(spinner);
+			dialogLayout.addView(row);
 			break;
 		case C_BOOLEAN:
-			ch =new CheckBox(context);
-			ch.setId(id);
-			ch.setText(name);
+			check =new CheckBox(context);
+			check.setId(id);
+			check.setText(name);
 			// Any nonzero value2 means checked.
-			ch.setChecked(value2!=0);
-			dialogLayout.addView(ch);
+			check.setChecked(value2!=0);
+			dialogLayout.addView(check);
 			break;
 		case C_MESSAGE:
-			aa =new TextView(context);
-			aa.setId(id);
-			aa.setText(name);
-			dialogLayout.addView(aa);
+			label =new TextView(context);
+			label.setId(id);
+			label.setText(name);
+			dialogLayout.addView(label);
 			break;
 		default:
 			break;
@@ -466,10 +466,10 @@ public class FrontEnd extends Activity {
      */
     String gettext(final String s0) {
 		if (s0.startsWith(":")) {
-			final String [] a=s0.substring(1).split(":");
+			final String [] parts=s0.substring(1).split(":");
 			String b= "";
-			for (final String aa:a){
-				b+=":"+gettext(aa);
+			for (final String part:parts){
+				b+=":"+gettext(part);
 			}
 			return b;
 		}
