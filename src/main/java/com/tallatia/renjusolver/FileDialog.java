@@ -38,7 +38,7 @@ public class FileDialog extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_dialog_main);
-		myPath = (TextView) findViewById(R.id.path);
+		myPath = findViewById(R.id.path);
 		mFileName = (EditText) findViewById(R.id.fdEditTextFile);
 		layoutSelect = (LinearLayout) findViewById(R.id.fdLinearLayoutSelect);
 		layoutCreate = (LinearLayout) findViewById(R.id.fdLinearLayoutCreate);
