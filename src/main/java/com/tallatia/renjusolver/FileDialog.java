@@ -39,9 +39,9 @@ public class FileDialog extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.file_dialog_main);
 		myPath = findViewById(R.id.path);
-		mFileName = (EditText) findViewById(R.id.fdEditTextFile);
-		layoutSelect = (LinearLayout) findViewById(R.id.fdLinearLayoutSelect);
-		layoutCreate = (LinearLayout) findViewById(R.id.fdLinearLayoutCreate);
+		mFileName = findViewById(R.id.fdEditTextFile);
+		layoutSelect = findViewById(R.id.fdLinearLayoutSelect);
+		layoutCreate = findViewById(R.id.fdLinearLayoutCreate);
 		canSelectDir = getIntent().getBooleanExtra("CAN_SELECT_DIR", false);
 
 		findViewById(R.id.fdButtonSelect).setOnClickListener(new View.OnClickListener() {
